@@ -49,6 +49,7 @@ import com.qualevel.taxi.obj.DeviceLocation;
 import com.qualevel.taxi.obj.DrawerItem;
 import com.qualevel.taxi.obj.Driver;
 import com.qualevel.taxi.obj.DriverData;
+import com.qualevel.taxi.service.LocationService;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -133,6 +134,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (!session.isLoggedIn()) {
             finish();
         }
+        if (session.isLoggedIn()) startService(new Intent(this, LocationService.class));
 
         if (state.isOtwActive()) {
             startActivity(new Intent(HomeActivity.this, RideActivity.class));

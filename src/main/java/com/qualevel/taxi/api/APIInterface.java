@@ -14,7 +14,7 @@ import retrofit2.http.Query;
  * in a form body. Responses are raw ResponseBody, so callers parse and close them.
  */
 public interface APIInterface {
-    @POST("login ")
+    @POST("login")
     Call<ResponseBody> loginUser(@Query("email") String email, @Query("gcm_token") String gcm_token, @Query("id_companies") String id_companies, @Query("password") String password);
 
     @POST("register")

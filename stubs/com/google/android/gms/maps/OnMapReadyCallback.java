@@ -1,0 +1,6 @@
+/* Stand-in for Google Maps (a renderer, not served here): it draws nothing and keeps what the app gives it. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Maps (a renderer, not served here): it draws nothing and keeps what the app gives it. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Maps (a renderer, not served here): it draws nothing and keeps what the app gives it. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
