@@ -1,7 +1,6 @@
 /* Stand-in for the taxi API server (it can't be had here): a small HTTP server on 127.0.0.1 that
  * keeps its customers, drivers and orders in memory, seeded from stubs/taxi-data.json, and answers
- * the endpoints the app calls with {api_status, api_message, ...}. Run it with
- * "mvn -q compile exec:java -Dexec.mainClass=taxiserver.TaxiServer -Dexec.args=8080". */
+ * the endpoints the app calls with {api_status, api_message, ...}. */
 package taxiserver;
 
 import com.google.gson.Gson;
@@ -13,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -32,14 +30,15 @@ public class TaxiServer implements HttpHandler {
         public String email, password, full_name, phone, photo, gcm_token, latitude, longitude;
     }
 
-    public static class Driver {
-        public int id;
-        public String full_name, car_number, phone, latitude, longitude, id_companies;
+    static class Driver {
+        int id;
+        String full_name, car_number, phone, latitude, longitude, id_companies;
+        double distance_in_km;
     }
 
     public static class Order {
-        public int id, id_customers;
-        public String id_companies, latitude, longitude, location_detail, status;
+        public int id_customers;
+        public String latitude, longitude, location_detail, status;
     }
 
     private static class Data {
@@ -50,16 +49,13 @@ public class TaxiServer implements HttpHandler {
     private final Gson gson = new Gson();
     private final Data data;
     private final HttpServer server;
-    public final Map<String, Order> orders = new LinkedHashMap<>();
+    public final Map<String, Order> orders = new HashMap<>();
     /** The endpoints called, in order. */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     public TaxiServer(int port, String dataFile) throws IOException {
-        Reader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8");
-        try {
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(dataFile), "UTF-8")) {
             data = gson.fromJson(reader, Data.class);
-        } finally {
-            reader.close();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
@@ -67,8 +63,7 @@ public class TaxiServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws IOException {
-        TaxiServer server = new TaxiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                args.length > 1 ? args[1] : DATA_FILE);
+        TaxiServer server = new TaxiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, DATA_FILE);
         System.out.println("Taxi server stand-in on http://127.0.0.1:" + server.getPort() + "/");
     }
 
@@ -92,38 +87,29 @@ public class TaxiServer implements HttpHandler {
         String endpoint = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0)
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
         calls.add(endpoint);
         Map<String, Object> answer;
-        int code = 200;
         try {
             synchronized (this) {
                 answer = answer(endpoint, query);
             }
-            if (answer == null) {
-                code = 404;
-                answer = result(0, "Unknown endpoint " + endpoint);
-            }
         } catch (RuntimeException e) {
             answer = result(0, "Bad request: " + e);
         }
-        byte[] body = gson.toJson(answer).getBytes("UTF-8");
+        byte[] body = gson.toJson(answer != null ? answer : result(0, "Unknown endpoint")).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        exchange.sendResponseHeaders(answer != null ? 200 : 404, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private Map<String, Object> answer(String endpoint, Map<String, String> q) {
-        Customer customer;
+        Customer customer = q.containsKey("id") ? customer(Integer.parseInt(q.get("id"))) : null;
         Order order;
         switch (endpoint) {
             case "login":
@@ -138,48 +124,41 @@ public class TaxiServer implements HttpHandler {
                 return listDriver(Double.parseDouble(q.get("latitude")),
                         Double.parseDouble(q.get("longitude")), q.get("id_companies"));
             case "requestorder":
-                if (customer(Integer.parseInt(q.get("id_customers"))) == null)
-                    return result(0, "Unknown customer");
                 order = new Order();
-                order.id = orders.size() + 1;
                 order.id_customers = Integer.parseInt(q.get("id_customers"));
-                order.id_companies = q.get("id_companies");
+                if (customer(order.id_customers) == null)
+                    return result(0, "Unknown customer");
                 order.latitude = q.get("latitude");
                 order.longitude = q.get("longitude");
                 order.location_detail = q.get("location_detail");
                 order.status = "waiting";
-                orders.put(String.valueOf(order.id), order);
+                String id = String.valueOf(orders.size() + 1);
+                orders.put(id, order);
                 Map<String, Object> answer = result(1, "Looking for a driver");
-                answer.put("id_orders", String.valueOf(order.id));
+                answer.put("id_orders", id);
                 return answer;
             case "push-order":
-                order = orders.get(q.get("id_order"));
-                if (order == null || !"waiting".equals(order.status))
-                    return result(0, "The order is no longer waiting");
-                return result(1, "Looking for a driver again");
             case "abortorder":
-                order = orders.get(q.get("id_orders"));
+                order = orders.get(q.get(endpoint.equals("abortorder") ? "id_orders" : "id_order"));
                 if (order == null || !"waiting".equals(order.status))
                     return result(0, "The order is no longer waiting");
+                if (endpoint.equals("push-order"))
+                    return result(1, "Looking for a driver again");
                 order.status = "aborted";
                 return result(1, "Order aborted");
             case "ping":
-                customer = customer(Integer.parseInt(q.get("id")));
                 if (customer == null)
                     return result(0, "Unknown customer");
                 customer.latitude = q.get("latitude");
                 customer.longitude = q.get("longitude");
                 return result(1, "Position saved");
             case "updateprofile":
-                customer = customer(Integer.parseInt(q.get("id")));
-                if (customer == null)
-                    return result(0, "Unknown customer");
-                if (q.get("full_name") == null || q.get("full_name").trim().isEmpty())
-                    return result(0, "Name is required");
+                if (customer == null || q.get("full_name").trim().isEmpty())
+                    return result(0, customer == null ? "Unknown customer" : "Name is required");
                 customer.full_name = q.get("full_name");
                 customer.email = q.get("email");
                 customer.phone = q.get("phone");
-                if (q.get("password") != null && !q.get("password").isEmpty())
+                if (!q.get("password").isEmpty())
                     customer.password = q.get("password");
                 return withCustomer(result(1, "Profile updated"), customer);
             default:
@@ -187,28 +166,20 @@ public class TaxiServer implements HttpHandler {
         }
     }
 
-    private Map<String, Object> listDriver(final double lat, final double lng, String company) {
-        List<Map<String, Object>> items = new ArrayList<>();
+    private Map<String, Object> listDriver(double lat, double lng, String company) {
+        List<Driver> items = new ArrayList<>();
         for (Driver d : data.drivers) {
-            if (!d.id_companies.equals(company))
-                continue;
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("id", d.id);
-            item.put("full_name", d.full_name);
-            item.put("car_number", d.car_number);
-            item.put("phone", d.phone);
-            item.put("latitude", d.latitude);
-            item.put("longitude", d.longitude);
-            item.put("distance_in_km", distanceKm(lat, lng,
-                    Double.parseDouble(d.latitude), Double.parseDouble(d.longitude)));
-            items.add(item);
+            if (d.id_companies.equals(company)) {
+                d.distance_in_km = distanceKm(lat, lng, Double.parseDouble(d.latitude), Double.parseDouble(d.longitude));
+                items.add(d);
+            }
         }
         if (items.isEmpty())
             return result(0, "No driver around you");
-        Collections.sort(items, new Comparator<Map<String, Object>>() {
+        Collections.sort(items, new Comparator<Driver>() {
             @Override
-            public int compare(Map<String, Object> a, Map<String, Object> b) {
-                return Double.compare((Double) a.get("distance_in_km"), (Double) b.get("distance_in_km"));
+            public int compare(Driver a, Driver b) {
+                return Double.compare(a.distance_in_km, b.distance_in_km);
             }
         });
         Map<String, Object> answer = result(1, items.size() + " drivers around you");
@@ -219,8 +190,8 @@ public class TaxiServer implements HttpHandler {
     /** Great-circle distance on a sphere of the earth's mean radius. */
     static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 

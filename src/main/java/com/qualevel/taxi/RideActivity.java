@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.qualevel.taxi.db.StateManager;
@@ -32,8 +33,10 @@ public class RideActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.txt_driver_name)).setText(driver.getFullName());
             ((TextView) findViewById(R.id.txt_car_number)).setText(driver.getCarNumber());
             ((TextView) findViewById(R.id.txt_phone)).setText(driver.getPhone());
-        } catch (NullPointerException npe) {
-            npe.printStackTrace();
+        } catch (RuntimeException e) {
+            // Nothing stored reads as "invalid", which Gson rejects; a stored null throws
+            // NullPointerException.
+            Log.e("TAKSI", "no driver data: " + e);
             backHome();
         }
     }

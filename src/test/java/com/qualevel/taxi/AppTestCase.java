@@ -19,9 +19,7 @@ import java.util.concurrent.Callable;
 
 import taxiserver.TaxiServer;
 
-/**
- * Starts the taxi server stand-in on a free port for each test and points RestClient at it.
- */
+/** Starts the taxi server stand-in on a free port for each test and points RestClient at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected TaxiServer server;
@@ -53,11 +51,15 @@ public abstract class AppTestCase {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
-    protected Intent nextStarted() {
-        return shadowOf(app).getNextStartedActivity();
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String nextStarted() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 }

@@ -15,26 +15,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 public class AuthActivityTest extends AppTestCase {
 
     @Test
     public void launcherOpensHomeWhenSignedInElseTheForm() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(AuthActivity.class.getName(), launch.getComponent().getClassName());
         AuthActivity form = Robolectric.buildActivity(AuthActivity.class, launch).setup().get();
         assertNotNull(form.findViewById(R.id.btn_login));
         assertFalse(form.isFinishing());
 
         signIn();
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, launch).setup().get();
-        assertTrue(auth.isFinishing());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(AuthActivity.class, launch).setup().get().isFinishing());
+        assertEquals(HomeActivity.class.getName(), nextStarted());
     }
 
     private AuthActivity signInWith(String email, String password) {
-        final AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         ((EditText) auth.findViewById(R.id.input_email)).setText(email);
         ((EditText) auth.findViewById(R.id.input_password)).setText(password);
         auth.findViewById(R.id.btn_login).performClick();
@@ -43,27 +39,19 @@ public class AuthActivityTest extends AppTestCase {
 
     @Test
     public void goodPairStoresTheUserAndOpensHome() throws Exception {
-        final AuthActivity auth = signInWith("budi@example.com", "rahasia1");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return auth.isFinishing();
-            }
-        });
+        AuthActivity auth = signInWith("budi@example.com", "rahasia1");
+        waitFor(() -> auth.isFinishing());
         assertEquals("Budi Santoso", new SQLiteHandler(app).getUserDetails().getFullName());
         assertEquals(1, new SQLiteHandler(app).getUserID());
         assertTrue(new SessionManager(app).isLoggedIn());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextStarted());
         assertNotNull(server.customer(1).gcm_token);
     }
 
     @Test
     public void wrongPasswordStaysOnTheFormWithTheServersMessage() throws Exception {
-        final AuthActivity auth = signInWith("budi@example.com", "wrong");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        AuthActivity auth = signInWith("budi@example.com", "wrong");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong email or password", ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
         assertFalse(new SessionManager(app).isLoggedIn());

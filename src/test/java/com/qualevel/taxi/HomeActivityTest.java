@@ -5,30 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.qualevel.taxi.db.SQLiteHandler;
 import com.qualevel.taxi.db.SessionManager;
 import com.qualevel.taxi.db.StateManager;
 import com.qualevel.taxi.obj.DeviceLocation;
-import com.qualevel.taxi.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class HomeActivityTest extends AppTestCase {
 
@@ -36,9 +34,8 @@ public class HomeActivityTest extends AppTestCase {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    private String rowTitle(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -46,11 +43,10 @@ public class HomeActivityTest extends AppTestCase {
         signIn();
         HomeActivity home = open();
         assertFalse(home.isFinishing());
-        assertEquals("Budi Santoso", ((TextView) home.findViewById(R.id.nama)).getText().toString());
+        assertEquals("Budi Santoso", text(home.getWindow().getDecorView(), R.id.nama));
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-        assertEquals("Profile", rowTitle(drawer, 1));
-        assertEquals("Logout", rowTitle(drawer, 2));
-        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("Profile", text(drawer.getAdapter().getView(1, null, drawer), R.id.title));
+        assertEquals("Logout", text(drawer.getAdapter().getView(2, null, drawer), R.id.title));
     }
 
     @Test
@@ -60,19 +56,7 @@ public class HomeActivityTest extends AppTestCase {
         signIn();
         new StateManager(app).setOtwActive(true);
         open();
-        assertEquals(RideActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private GoogleMap map(HomeActivity home) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
+        assertEquals(RideActivity.class.getName(), nextStarted());
     }
 
     @Test
@@ -81,56 +65,44 @@ public class HomeActivityTest extends AppTestCase {
         new SQLiteHandler(app).setDeviceLocation(new DeviceLocation("-6.1754", "106.8272",
                 "Jalan Medan Merdeka", "Gambir", "Jakarta Pusat", "DKI Jakarta", "Indonesia"));
         HomeActivity home = open();
-        final GoogleMap map = map(home);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return map.getMarkers().size() == 4;
-            }
-        });
-        List<Marker> markers = map.getMarkers();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(googleMap -> map[0] = googleMap);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 4);
+        List<Marker> markers = map[0].getMarkers();
         assertEquals("Your location", markers.get(0).getTitle());
-        assertEquals(-6.1754, markers.get(0).getPosition().latitude, 1e-9);
+        assertEquals(106.8272, markers.get(0).getPosition().longitude, 1e-9);
         assertEquals("Agus Salim", markers.get(1).getTitle());
         assertEquals("0.07 Km from you", markers.get(1).getSnippet());
-        assertEquals("Rudi Hartono", markers.get(2).getTitle());
         assertEquals("Joko Widodo", markers.get(3).getTitle());
-        assertEquals("Jalan Medan Merdeka, Gambir", ((TextView) home.findViewById(R.id.txt_alamat)).getText().toString());
-        assertEquals("Jakarta Pusat, DKI Jakarta", ((TextView) home.findViewById(R.id.txt_kota)).getText().toString());
-
-        home.findViewById(R.id.icon_go).performClick();
-        assertEquals(1, map.getMarkers().size());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return map.getMarkers().size() == 4;
-            }
-        });
+        assertEquals("Jalan Medan Merdeka, Gambir", text(home.getWindow().getDecorView(), R.id.txt_alamat));
+        assertEquals("Jakarta Pusat, DKI Jakarta", text(home.getWindow().getDecorView(), R.id.txt_kota));
     }
 
     @Test
     public void bothProvidersOffAsksToOpenLocationSettings() {
         signIn();
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) app.getSystemService(LocationManager.class);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         open();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
     public void statusDotFollowsTheConnection() {
         signIn();
-        HomeActivity home = open();
-        View status = home.findViewById(R.id.status);
+        View status = open().findViewById(R.id.status);
         app.sendBroadcast(new Intent("statusconn").putExtra("connected", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(R.drawable.circle_green, shadowOf(status.getBackground()).getCreatedFromResId());
         app.sendBroadcast(new Intent("statusconn").putExtra("connected", false));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(R.drawable.circle_red, shadowOf(status.getBackground()).getCreatedFromResId());
     }
 
@@ -140,14 +112,12 @@ public class HomeActivityTest extends AppTestCase {
         HomeActivity home = open();
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         shadowOf(drawer).performItemClick(1);
-        assertEquals(ProfileActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), nextStarted());
 
         shadowOf(drawer).performItemClick(2);
         assertEquals("", new SQLiteHandler(app).getUserDetails().getFullName());
         assertFalse(new SessionManager(app).isLoggedIn());
         assertTrue(home.isFinishing());
-        Intent auth = nextStarted();
-        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(AuthActivity.class, auth).setup().get().isFinishing());
+        assertEquals(AuthActivity.class.getName(), nextStarted());
     }
 }

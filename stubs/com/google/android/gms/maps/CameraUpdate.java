@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps (a renderer, not served here): it draws nothing and keeps what the app gives it. */
+/* Stand-in for Google Maps (a renderer): draws nothing, keeps what the app gives it. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

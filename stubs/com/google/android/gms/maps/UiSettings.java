@@ -1,10 +1,7 @@
-/* Stand-in for Google Maps (a renderer, not served here): it draws nothing and keeps what the app gives it. */
+/* Stand-in for Google Maps (a renderer): draws nothing, keeps what the app gives it. */
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean myLocationButtonEnabled = true;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

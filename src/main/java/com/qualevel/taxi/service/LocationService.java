@@ -37,11 +37,13 @@ public class LocationService extends Service implements LocationListener {
 
     private LocationManager locationManager;
     private SQLiteHandler db;
+    private Geocoder geocoder;
 
     @Override
     public void onCreate() {
         super.onCreate();
         db = new SQLiteHandler(this);
+        geocoder = new Geocoder(this, Locale.getDefault());
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
@@ -74,8 +76,7 @@ public class LocationService extends Service implements LocationListener {
         String lng = String.valueOf(location.getLongitude());
         Address address = null;
         try {
-            List<Address> addresses = new Geocoder(this, Locale.getDefault())
-                    .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty())
                 address = addresses.get(0);
         } catch (IOException e) {
