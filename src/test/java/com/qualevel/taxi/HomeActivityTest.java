@@ -21,6 +21,7 @@ import com.qualevel.taxi.db.SQLiteHandler;
 import com.qualevel.taxi.db.SessionManager;
 import com.qualevel.taxi.db.StateManager;
 import com.qualevel.taxi.obj.DeviceLocation;
+import com.qualevel.taxi.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +48,7 @@ public class HomeActivityTest extends AppTestCase {
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
         assertEquals("Profile", text(drawer.getAdapter().getView(1, null, drawer), R.id.title));
         assertEquals("Logout", text(drawer.getAdapter().getView(2, null, drawer), R.id.title));
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -77,6 +79,10 @@ public class HomeActivityTest extends AppTestCase {
         assertEquals("Joko Widodo", markers.get(3).getTitle());
         assertEquals("Jalan Medan Merdeka, Gambir", text(home.getWindow().getDecorView(), R.id.txt_alamat));
         assertEquals("Jakarta Pusat, DKI Jakarta", text(home.getWindow().getDecorView(), R.id.txt_kota));
+
+        home.findViewById(R.id.icon_go).performClick();
+        assertEquals(1, map[0].getMarkers().size());
+        waitFor(() -> map[0].getMarkers().size() == 4);
     }
 
     @Test
