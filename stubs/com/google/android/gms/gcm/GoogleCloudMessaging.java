@@ -28,11 +28,9 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        if (senderIds.length == 0)
-            throw new IOException("MISSING_SENDER");
         StringBuilder token = new StringBuilder(context.getPackageName());
         for (String id : senderIds)
             token.append(':').append(id);
-        return Integer.toHexString(token.toString().hashCode()) + ":" + token;
+        return token.toString();
     }
 }

@@ -55,11 +55,6 @@ public class LocationService extends Service implements LocationListener {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         locationManager.removeUpdates(this);
         super.onDestroy();
