@@ -279,6 +279,8 @@ public class HomeActivity extends AppCompatActivity implements
 
                 if (input_.isEmpty() && input_.equalsIgnoreCase("")) {
                     Toast.makeText(HomeActivity.this, "You need set your location detail", Toast.LENGTH_SHORT).show();
+                } else if (db.getDeviceLocation() == null) {
+                    Toast.makeText(HomeActivity.this, "Waiting your location...", Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.dismiss();
                     isPickup = false;
@@ -498,8 +500,10 @@ public class HomeActivity extends AppCompatActivity implements
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -553,6 +557,7 @@ public class HomeActivity extends AppCompatActivity implements
 
                         } else if (api_status == 0) {
                             Toast.makeText(getApplication(), api_message, Toast.LENGTH_SHORT).show();
+                            stopWaiting();
                         }
 
                     } catch (IOException e) {
@@ -566,6 +571,7 @@ public class HomeActivity extends AppCompatActivity implements
                     Log.d("TAKSI", "error");
                     Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                     loading.dismissDialog();
+                    stopWaiting();
                 }
             }
 
@@ -574,6 +580,7 @@ public class HomeActivity extends AppCompatActivity implements
                 Log.d("TAKSI", "failure: " + t.getLocalizedMessage());
                 Toast.makeText(getApplication(), getResources().getString(R.string.network_problem), Toast.LENGTH_SHORT).show();
                 loading.dismissDialog();
+                stopWaiting();
             }
         });
     }
@@ -629,6 +636,7 @@ public class HomeActivity extends AppCompatActivity implements
         frameWaiting.setVisibility(View.VISIBLE);
         progressWait.showNow();
 
+        if (timerWait != null) timerWait.cancel();
         timerWait = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -662,6 +670,14 @@ public class HomeActivity extends AppCompatActivity implements
                 }
             }
         }.start();
+    }
+
+    private void stopWaiting() {
+        frameWaiting.setVisibility(View.GONE);
+        progressWait.hideNow();
+        state.setWaitDriver(false);
+        mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        tryAgain = 0;
     }
 
     public void dialogTryAgain() {
@@ -800,6 +816,7 @@ public class HomeActivity extends AppCompatActivity implements
         unregisterReceiver(mStatusReceiver);
         unregisterReceiver(locationReceiver);
         state.setHomeActive(false);
+        if (timerWait != null) timerWait.cancel();
 
     }
 

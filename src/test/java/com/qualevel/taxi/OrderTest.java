@@ -19,6 +19,7 @@ import com.qualevel.taxi.obj.DeviceLocation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,12 +29,14 @@ import java.util.Collections;
 public class OrderTest extends AppTestCase {
 
     private HomeActivity home;
+    private ActivityController<HomeActivity> controller;
 
     private void openHome() {
         signIn();
         new SQLiteHandler(app).setDeviceLocation(new DeviceLocation("-6.1754", "106.8272",
                 "Jalan Medan Merdeka", "Gambir", "Jakarta Pusat", "DKI Jakarta", "Indonesia"));
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
     }
 
     private Dialog order(String destination) {
@@ -81,6 +84,32 @@ public class OrderTest extends AppTestCase {
         assertFalse(new StateManager(app).isWaitDriver());
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(home.getString(R.string.dialog_try), message.getText().toString());
+    }
+
+    @Test
+    public void orderWithoutALocationYetWaitsForIt() {
+        signIn();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        order("In front of the station");
+        assertEquals("Waiting your location...", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, calls("requestorder"));
+    }
+
+    @Test
+    public void waitRunsOnceAfterPauseAndEndsWhenTheRetryFails() throws Exception {
+        openHome();
+        order("In front of the station");
+        waitFor(() -> countdown().endsWith(" Second"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor(() -> calls("push-order") > 0 && countdown().endsWith(" Second"));
+        assertEquals(1, calls("push-order"));
+        System.setProperty("taxi.api.url", "http://127.0.0.1:1/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor(() -> !new StateManager(app).isWaitDriver());
+        assertEquals(View.GONE, home.findViewById(R.id.frame_wait).getVisibility());
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.LEFT));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class GcmIntentService extends IntentService {
                 String api_type = intent.getExtras().getString("api_type");
                 Log.e("TAKSI", "api_type -> "+api_type );
                 // Only api_accept_order, api_finish_order and api_cancel_order are acted on; any
-                // other api_type is logged and dropped.
-                if (api_type.equals("api_accept_order")){
+                // other or missing api_type is logged and dropped.
+                if ("api_accept_order".equals(api_type)){
                     String id_drivers = intent.getExtras().getString("id_drivers");
                     String full_name = intent.getExtras().getString("full_name");
                     String car_number = intent.getExtras().getString("car_number");
@@ -64,14 +64,14 @@ public class GcmIntentService extends IntentService {
                     if (state.isHomeActive()) {
                         acceptedOrder(getApplicationContext(), full_name, car_number, latitude, longitude,id_orders,id_drivers,phone);
                     }
-                }else if (api_type.equals("api_finish_order")){
+                }else if ("api_finish_order".equals(api_type)){
                     String finish_note = intent.getExtras().getString("finish_note");
                     // The on-the-way flag is cleared for both finish and cancel, even when no ride
                     // screen is listening for the broadcast.
                     state.setOtwActive(false);
                     if (state.isRideActive())
                         responRide(getApplicationContext(),api_type,finish_note);
-                }else if (api_type.equals("api_cancel_order")){
+                }else if ("api_cancel_order".equals(api_type)){
                     String reason = intent.getExtras().getString("reason");
                     state.setOtwActive(false);
                     if (state.isRideActive())

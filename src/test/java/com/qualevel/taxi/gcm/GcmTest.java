@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -96,6 +97,12 @@ public class GcmTest extends AppTestCase {
     public void rideScreenWithNoDriverReturnsHome() {
         assertTrue(Robolectric.buildActivity(RideActivity.class).setup().get().isFinishing());
         assertEquals(HomeActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void dataPushWithoutATypeIsDroppedAndReleasesTheWakeLock() {
+        push(new Intent().putExtra("message", "hello"));
+        assertFalse(shadowOf(app.getSystemService(PowerManager.class)).getLatestWakeLock().isHeld());
     }
 
     @Test
