@@ -168,9 +168,9 @@ public class HomeActivity extends AppCompatActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        LayoutInflater mInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater mInflater = getLayoutInflater();
         View viewActionBar = mInflater.inflate(R.layout.toolbar_layout, null);
-        android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
@@ -462,8 +462,6 @@ public class HomeActivity extends AppCompatActivity implements
 
         APIInterface service = RestClient.getClient();
 
-        final Gson gson = new Gson();
-
         Call<ResponseBody> call = service.requestOrder(db.getUserID(), "7", lat, lng, detail);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -529,8 +527,6 @@ public class HomeActivity extends AppCompatActivity implements
         Log.e("TAKSI", "retrying id: "+state.getIdOrder());
         APIInterface service = RestClient.getClient();
 
-        final Gson gson = new Gson();
-
         Call<ResponseBody> call = service.reOrder(state.getIdOrder());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -587,8 +583,6 @@ public class HomeActivity extends AppCompatActivity implements
 
     private void abortOrder(String id_order) {
         APIInterface service = RestClient.getClient();
-
-        final Gson gson = new Gson();
 
         Call<ResponseBody> call = service.abortOrder(id_order);
         call.enqueue(new Callback<ResponseBody>() {
