@@ -14,7 +14,7 @@ public class StateManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "TAKSISIAPCSTATE";
     private static final String KEY_HOME = "HOME";
     private static final String KEY_RIDE = "RIDE";
@@ -40,8 +40,8 @@ public class StateManager {
         editor = pref.edit();
     }
 
-    public void setHomeActive(boolean isLoggedIn){
-        editor.putBoolean(KEY_HOME, isLoggedIn);
+    public void setHomeActive(boolean active){
+        editor.putBoolean(KEY_HOME, active);
         editor.commit();
     }
 
@@ -49,8 +49,8 @@ public class StateManager {
         return pref.getBoolean(KEY_HOME, false);
     }
 
-    public void setRideActive(boolean isLoggedIn){
-        editor.putBoolean(KEY_RIDE, isLoggedIn);
+    public void setRideActive(boolean active){
+        editor.putBoolean(KEY_RIDE, active);
         editor.commit();
     }
 
@@ -58,8 +58,8 @@ public class StateManager {
         return pref.getBoolean(KEY_RIDE, false);
     }
 
-    public void setOtwActive(boolean isLoggedIn){
-        editor.putBoolean(KEY_ONTHEWAY, isLoggedIn);
+    public void setOtwActive(boolean active){
+        editor.putBoolean(KEY_ONTHEWAY, active);
         editor.commit();
     }
 
@@ -67,8 +67,8 @@ public class StateManager {
         return pref.getBoolean(KEY_ONTHEWAY, false);
     }
 
-    public void setWaitDriver(boolean isLoggedIn){
-        editor.putBoolean(KEY_WAITDRIVER, isLoggedIn);
+    public void setWaitDriver(boolean waiting){
+        editor.putBoolean(KEY_WAITDRIVER, waiting);
         editor.commit();
     }
 
@@ -76,8 +76,8 @@ public class StateManager {
         return pref.getBoolean(KEY_WAITDRIVER, false);
     }
 
-    public void setWaitSms(boolean isLoggedIn){
-        editor.putBoolean(KEY_WAITSMS, isLoggedIn);
+    public void setWaitSms(boolean waiting){
+        editor.putBoolean(KEY_WAITSMS, waiting);
         editor.commit();
     }
 
@@ -91,7 +91,7 @@ public class StateManager {
     }
 
     /**
-     * Returns 0 when no wait start time has been stored.
+     * Returns 0 when no remaining wait time has been stored.
      */
     public long getWaitDriverTime(){
         return pref.getLong(KEY_WAITDRIVERTIME, 0);
